@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystem;
 
 /** Sharing, review, leaderboard, notification, permission, network and indicator jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,7 @@ public class SocialTest {
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(store, shadow.getNextStartedActivity().getData());
         EgyKoi1.showReview();
         assertEquals(store, shadow.getNextStartedActivity().getData());
@@ -106,7 +108,7 @@ public class SocialTest {
     @Test
     public void localNotificationScheduledShownAndCancelled() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
-        long now = System.currentTimeMillis();
+        long now = ShadowSystem.currentTimeMillis();
         EgyKoi1.showFelloLocalNotification("またあそんでね", 60, "leader");
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(now + 60000, alarm.getTriggerAtMs(), 2000);
