@@ -6,6 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.co.velsavex.EgyKoi1.EgyKoi1;
 import jp.co.velsavex.GameUtils.Rewards.HintHelper;
+import jp.co.velsavex.GameUtils.Rewards.TwitterRewardHelper;
 import jp.co.velsavex.Incentive.IncentiveActivity;
 import jp.co.velsavex.Purchase.PurchaseActivity;
 
@@ -70,6 +71,14 @@ public final class NativeCalls {
         @Implementation
         protected static void hintNormCompleted(boolean result) {
             record("hintNormCompleted", result);
+        }
+    }
+
+    @Implements(TwitterRewardHelper.class)
+    public static class ShadowTwitterRewardHelper {
+        @Implementation
+        protected static void twitterRewardCompleted(boolean result) {
+            record("twitterRewardCompleted", result);
         }
     }
 }
