@@ -18,12 +18,16 @@ import jp.co.velsavex.EgyKoi1.EgyKoi1;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app's start: the Play Store billing stand-in offered as Android would offer the service,
  * then EgyKoi1 built and resumed as Android launches it.
  */
 public final class AppStart {
+
+    /** The controller of the activity last started, for lifecycle steps. */
+    public static ActivityController<EgyKoi1> controller;
 
     public static EgyKoi1 start(PlayStoreBillingStandIn billing) {
         NativeCalls.calls.clear();
@@ -37,9 +41,9 @@ public final class AppStart {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name), billing);
-        EgyKoi1 activity = Robolectric.buildActivity(EgyKoi1.class).setup().get();
+        controller = Robolectric.buildActivity(EgyKoi1.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     public static EgyKoi1 start() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
+import jp.co.velsavex.Advertising.Providers.LiveAidHelper;
 import jp.co.velsavex.Advertising.Providers.NyokiAdBanner;
 import jp.co.velsavex.Advertising.SceneManager;
 import jp.co.velsavex.EgyKoi1.EgyKoi1;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The launch and the ad jobs, through EgyKoi1's static methods as native code calls them. */
@@ -58,7 +61,7 @@ public class EgyKoi1Test {
     }
 
     @Test
-    public void launchShowsSplashStartsBillingAndHidesBanner() {
+    public void launchStartsBillingAndAdsAndLifecycleReachesThem() {
         View splash = ReflectionHelpers.getStaticField(EgyKoi1.class, "splashart");
         assertEquals(ReflectionHelpers.getField(activity, "mFrameLayout"), splash.getParent());
         for (String key : new String[] { "pref_unlimit_key", "pref_saveslot_value" }) {
@@ -69,6 +72,14 @@ public class EgyKoi1Test {
         assertTrue(((ViewGroup) banner()).getChildAt(0) instanceof ADG);
         assertEquals(activity.getWindow().getDecorView(), banner().getParent());
         assertEquals(View.GONE, banner().getVisibility());
+
+        Object exitAd = ReflectionHelpers.getStaticField(LiveAidHelper.class, "mAidExitAdController");
+        AppStart.controller.pause();
+        assertFalse(ReflectionHelpers.getField(exitAd, "preloading"));
+        AppStart.controller.resume();
+        assertTrue(ReflectionHelpers.getField(exitAd, "preloading"));
+        AppStart.controller.pause().stop().destroy();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
