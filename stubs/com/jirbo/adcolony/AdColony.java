@@ -16,7 +16,6 @@ public class AdColony {
 
     private static final Set<String> zones = new HashSet<String>();
     private static final List<AdColonyV4VCListener> listeners = new ArrayList<AdColonyV4VCListener>();
-    private static boolean paused = false;
 
     public static void configure(Activity activity, String clientOptions, String appId, String... zoneIds) {
         zones.addAll(Arrays.asList(zoneIds));
@@ -30,12 +29,11 @@ public class AdColony {
         listeners.remove(listener);
     }
 
+    /** Nothing plays in the background here, so pausing and resuming change nothing. */
     public static void pause() {
-        paused = true;
     }
 
     public static void resume(Activity activity) {
-        paused = false;
     }
 
     static boolean isConfigured(String zoneId) {

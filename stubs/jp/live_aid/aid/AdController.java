@@ -17,18 +17,15 @@ public class AdController {
         ON_DEMAND, ON_EXIT
     }
 
-    private final String mediaCode;
     private final Activity activity;
-    private CreativeStyle creativeStyle = CreativeStyle.POPUP_IMAGE;
     private boolean preloading = false;
 
     public AdController(String mediaCode, Activity activity) {
-        this.mediaCode = mediaCode;
         this.activity = activity;
     }
 
+    /** Only one style, the popup image, is shown here. */
     public void setCreativeStyle(CreativeStyle style) {
-        creativeStyle = style;
     }
 
     public void startPreloading() {
