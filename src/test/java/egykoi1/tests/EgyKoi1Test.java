@@ -83,10 +83,16 @@ public class EgyKoi1Test {
     }
 
     @Test
-    public void sceneEnterRemovesSplashOnceAndShowsBanner() {
+    public void sceneEnterRemovesSplashOnceAndShowsBanner() throws Exception {
         ViewGroup layout = ReflectionHelpers.getField(activity, "mFrameLayout");
         EgyKoi1.setWindowSize(640f, 960f);
-        EgyKoi1.onSceneEnter(2);
+        // Native code reports scenes from the game thread, twice before the UI thread runs.
+        Thread game = new Thread(() -> {
+            EgyKoi1.onSceneEnter(2);
+            EgyKoi1.onSceneEnter(2);
+        });
+        game.start();
+        game.join();
         idle();
         EgyKoi1.onSceneEnter(3);
         idle();
@@ -122,6 +128,13 @@ public class EgyKoi1Test {
         EgyKoi1.showIMobileOptionalAd();
         idle();
         assertEquals(View.VISIBLE, banner().getVisibility());
+    }
+
+    @Test
+    public void onDemandAdShowsLoadingScreenUntilTheAdCloses() {
+        LiveAidHelper.showOnDemandAd(activity);
+        AppStart.idleUntil(() -> ShadowDialog.getShownDialogs().size() == 1
+                && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static WebView findWebView(View view) {

@@ -329,13 +329,15 @@ public class EgyKoi1 extends PurchaseActivity {
     // シーン遷移
     public static void onSceneEnter(int id) {
         // The check runs on the calling thread and the removal is posted to the UI thread.
-        // Clearing the fields makes later scene changes skip this block. The scene is set without
-        // waiting for the removal.
+        // Clearing the fields makes later scene changes skip this block; a removal posted before
+        // they were cleared finds them null and does nothing. The scene is set without waiting
+        // for the removal.
         if (layoutReference != null) {
             activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
+                    if (layoutReference == null) return;
                     layoutReference.removeView(splashart);
                     splashart = null;
                     layoutReference = null;

@@ -28,7 +28,7 @@ public class HouseAdVelsavex {
 		String career = telephonyManager.getNetworkOperatorName();
 		if (career.equals("")) career = "other";
 
-		String HouseAd_icons_url = activity.getResources().getString(R.string.HouseAd_icons_url) + "?career=" + career;
+		String HouseAd_icons_url = activity.getResources().getString(R.string.HouseAd_icons_url) + "?career=" + Uri.encode(career);
 
 		// Kept static for the link filter below. Each call overwrites it, so every WebView
 		// compares against the host of the latest call.

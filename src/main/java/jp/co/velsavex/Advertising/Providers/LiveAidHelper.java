@@ -96,16 +96,23 @@ public class LiveAidHelper {
 		
 		public void run() {
 			// show loading screen here
-			mLoadingScreenDialog = new Dialog(mCaller);
-			Window window = mLoadingScreenDialog.getWindow();
-			window.setBackgroundDrawableResource(android.R.color.transparent);
-			window.setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND,
-					WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
-			mLoadingScreenDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			// A dialog needs the UI thread's looper, so it is posted there, ahead of the ad and of
+			// the dismissal below.
+			mCaller.runOnUiThread(new Runnable() {
 
-			ProgressBar progressBar = new ProgressBar(mCaller);
-			mLoadingScreenDialog.setContentView(progressBar);
-			mLoadingScreenDialog.show();
+				public void run() {
+					mLoadingScreenDialog = new Dialog(mCaller);
+					Window window = mLoadingScreenDialog.getWindow();
+					window.setBackgroundDrawableResource(android.R.color.transparent);
+					window.setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND,
+							WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+					mLoadingScreenDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+					ProgressBar progressBar = new ProgressBar(mCaller);
+					mLoadingScreenDialog.setContentView(progressBar);
+					mLoadingScreenDialog.show();
+				}
+			});
 
 			// show ad now
 			boolean isShowing = mAidAdController.showDialog(AdController.DialogType.ON_DEMAND);
