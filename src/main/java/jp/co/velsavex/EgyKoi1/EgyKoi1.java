@@ -64,7 +64,7 @@ public class EgyKoi1 extends PurchaseActivity {
     private static ProgressDialog pd = null;
 
     // Request Permission
-    private final static int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 999;
+    private final static int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 999;
 
     /**
      * result stays false for any other request code, and also when grantResults is empty, as
@@ -75,7 +75,7 @@ public class EgyKoi1 extends PurchaseActivity {
         boolean result = false;
 
         switch (requestCode) {
-        case MY_PERMISSIONS_REQUEST_READ_CONTACTS:
+        case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:
             // 許可された場合
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 result = true;
@@ -104,7 +104,7 @@ public class EgyKoi1 extends PurchaseActivity {
             // The request code is the one onRequestPermissionsResult matches; without it the
             // result is reported as false.
             ActivityCompat.requestPermissions(activity, new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                    MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                    MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             didAsk = true;
             Log.d(TAG, "requestPermissionExternalStorage:問い合わせ");
         } else {
