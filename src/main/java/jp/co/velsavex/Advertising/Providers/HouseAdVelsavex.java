@@ -35,7 +35,7 @@ public class HouseAdVelsavex {
 		houseAdServer = Uri.parse(HouseAd_icons_url).getHost();
 		
 		WebView webVelsavexAd = new WebView(activity);
-		WebViewClient mWebViewClicent = new WebViewClient() {
+		WebViewClient webViewClient = new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean retVal = false;
@@ -59,7 +59,7 @@ public class HouseAdVelsavex {
 				view.loadUrl("javascript:(" + "function() {" + "document.body.style.textAlign='center';" + "})()");
 			}
 		};
-		webVelsavexAd.setWebViewClient(mWebViewClicent);
+		webVelsavexAd.setWebViewClient(webViewClient);
 		ViewGroup.LayoutParams paramsWeb = new ViewGroup.LayoutParams(	ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		webVelsavexAd.setLayoutParams(paramsWeb);
 		webVelsavexAd.loadUrl(HouseAd_icons_url);
