@@ -21,7 +21,7 @@ public class FelloHelper {
 		Log.v(TAG, "doOnCreate()");
 		
     	//コールバックの初期化
-    	IKonectNotificationsCallback mCallback = (IKonectNotificationsCallback) new FelloHelperNotificationsCallback();
+    	IKonectNotificationsCallback mCallback = new FelloHelperNotificationsCallback();
     	//SDKの初期化
         KonectNotificationsAPI.initialize(activity, mCallback);
         KonectNotificationsAPI.setupNotifications();
